@@ -1,0 +1,6 @@
+package ru.drarinia.api;
+
+public enum RequestMethod {
+    GET,
+    POST
+}
