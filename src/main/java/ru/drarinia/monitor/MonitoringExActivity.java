@@ -4,11 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -511,26 +506,7 @@ public final class MonitoringExActivity extends Activity {
 	 * @return Drawable object
 	 */
 	public BitmapDrawable rotateDrawable(short angle, int res) {
-		Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), res);
-
-		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-		// Canvas needs a mutable bitmap and decodeResource returns an immutable one, so the
-		// drawing goes into a mutable ARGB_8888 copy of the same size.
-		Bitmap canvasBitmap = arrowBitmap.copy(Bitmap.Config.ARGB_8888, true);
-		// Clears the copied pixels so that only the rotated image remains, not the upright one
-		// underneath.
-		canvasBitmap.eraseColor(0x00000000);
-
-		Canvas canvas = new Canvas(canvasBitmap);
-		Matrix rotateMatrix = new Matrix();
-		// Rotates about the bitmap centre. The result keeps the source size, so corners turned
-		// outside it are clipped, e.g. a square icon at 45°.
-		rotateMatrix.setRotate(angle, canvas.getWidth() / 2, canvas.getHeight() / 2);
-
-		canvas.drawBitmap(arrowBitmap, rotateMatrix, p);
-
-		return new BitmapDrawable(getApplicationContext().getResources(), canvasBitmap);
+		return DrawableHelper.rotateDrawable(this, angle, res);
 	}
 
 	/**

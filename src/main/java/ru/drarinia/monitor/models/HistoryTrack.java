@@ -29,7 +29,7 @@ public class HistoryTrack implements Parcelable {
     }
     public HistoryTrack(Parcel in) {
         positions = new ArrayList<>();
-        in.readTypedList(positions, SummaryValue.CREATOR);
+        in.readTypedList(positions, Position.CREATOR);
     }
 
     @Override

@@ -1,0 +1,23 @@
+package ru.drarinia.api;
+
+public class Driver {
+    private int id;
+    private String name;
+
+    public Driver(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String toString() {
+        return name;
+    }
+}
