@@ -367,7 +367,10 @@ public class MonitorServer {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** ArrayOfX of the records (those whose field 1 is in only, where given), as "Tag:field" says. */
+    /**
+     * ArrayOfX of the records (those whose field 1 is in only, where given), as "Tag:field" says; an
+     * empty field is left out, as the server leaves out null values.
+     */
     private static String xml(String item, List<String[]> rows, Set<String> only, String... fields) {
         StringBuilder xml = new StringBuilder("<ArrayOf" + item + ">");
         for (String[] row : rows) {
@@ -376,7 +379,9 @@ public class MonitorServer {
             xml.append("<").append(item).append(">");
             for (String f : fields) {
                 String[] p = f.split(":");
-                xml.append(tag(p[0], row.length > Integer.parseInt(p[1]) ? row[Integer.parseInt(p[1])] : ""));
+                String value = row.length > Integer.parseInt(p[1]) ? row[Integer.parseInt(p[1])] : "";
+                if (value != null && !value.isEmpty())
+                    xml.append(tag(p[0], value));
             }
             xml.append("</").append(item).append(">");
         }

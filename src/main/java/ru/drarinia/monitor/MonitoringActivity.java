@@ -618,7 +618,7 @@ public final class MonitoringActivity extends AppCompatActivity {
                     speed.setText(String.valueOf(lastGPS.getSpeed()) + " " + getResources().getString(R.string.km));
 
                     // each direction name covers a 45 degree sector
-                    if (lastGPS.getDirection() / 45 < directionNames.length - 1 && lastGPS.getDirection() / 45 > 0) {
+                    if (lastGPS.getDirection() / 45 < directionNames.length && lastGPS.getDirection() / 45 >= 0) {
                         direction.setText(directionNames[lastGPS.getDirection() / 45]);
                     } else {
                         direction.setText("");

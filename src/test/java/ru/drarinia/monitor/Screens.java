@@ -1,0 +1,63 @@
+package ru.drarinia.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import ru.drarinia.api.Company;
+import ru.drarinia.api.MonitoringApiClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Drives screens as a user waits for them: runs the main looper while background work and the
+ * stand-in server answer, and opens the screen that an activity started.
+ */
+final class Screens {
+
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(20);
+        }
+        fail("the screen did not get there");
+    }
+
+    /** The message of the alert shown last, while it shows. */
+    static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * Leaves Settings as LoginActivity and SelectObjectActivity leave them for this user and
+     * company, with the company's first vehicle selected.
+     */
+    static void signIn(String user, String password, int companyId) throws Exception {
+        Settings settings = Settings.getInstance();
+        settings.setApiKey(MonitoringApiClient.TryLogin(user, password));
+        settings.setCompanies(MonitoringApiClient.getCompanies(settings.getApiKey()));
+        for (Company company : settings.getCompanies())
+            if (company.getId() == companyId)
+                settings.setSelectedCompany(company);
+        settings.setObjects(MonitoringApiClient.getObjects(settings.getApiKey(), companyId));
+        settings.setLastSnapshotList(MonitoringApiClient.getLastDataInfo(settings.getApiKey(), settings.getObjects()));
+        settings.setSelectedObject(settings.getObjects().isEmpty() ? null : settings.getObjects().get(0));
+    }
+}
