@@ -26,6 +26,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,6 @@ import org.osmdroid.util.MapTileIndex;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.TilesOverlay;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +60,11 @@ public class PhoneScreensTest {
         Settings.getInstance().LoadSettings(RuntimeEnvironment.getApplication());
     }
 
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -73,7 +78,7 @@ public class PhoneScreensTest {
     }
 
     private static LoginActivity logIn(String user, String password, boolean remember) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Screens.open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.txtUserName)).setText(user);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         ((CheckBox) login.findViewById(R.id.chkRememberMe)).setChecked(remember);
@@ -83,7 +88,7 @@ public class PhoneScreensTest {
 
     @Test
     public void loginScreenComesUpWithItsFields() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Screens.open(LoginActivity.class);
         assertTrue(login.findViewById(R.id.txtUserName).isShown());
         assertTrue(login.findViewById(R.id.txtPassword).isShown());
         assertTrue(login.findViewById(R.id.chkRememberMe).isShown());
@@ -95,7 +100,7 @@ public class PhoneScreensTest {
         LoginActivity login = logIn("anna", "secret", true);
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
         next(login, SelectCompanyActivity.class);
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity again = Screens.open(LoginActivity.class);
         assertEquals("anna", text(again, R.id.txtUserName));
         assertEquals("secret", text(again, R.id.txtPassword));
 
@@ -103,7 +108,7 @@ public class PhoneScreensTest {
         until(() -> shadowOf(single).peekNextStartedActivity() != null);
         next(single, SelectObjectActivity.class);
         assertEquals("Альфа", Settings.getInstance().getSelectedCompany().getName());
-        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity third = Screens.open(LoginActivity.class);
         assertEquals("boris", text(third, R.id.txtUserName));
         assertEquals("", text(third, R.id.txtPassword));
 
@@ -115,7 +120,7 @@ public class PhoneScreensTest {
     public void companyListSelectsReloadsAndReportsNoConnection() throws Exception {
         signIn("anna", "secret", 1);
         Settings.getInstance().setCompanies(Settings.getInstance().getCompanies().subList(0, 1));
-        SelectCompanyActivity screen = Robolectric.buildActivity(SelectCompanyActivity.class).setup().get();
+        SelectCompanyActivity screen = Screens.open(SelectCompanyActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.lstCompanies);
         assertEquals(1, list.getAdapter().getCount());
 
@@ -134,7 +139,7 @@ public class PhoneScreensTest {
     @Test
     public void vehicleListShowsStatesOpensMonitoringAndReportsFailures() throws Exception {
         signIn("anna", "secret", 1);
-        SelectObjectActivity screen = Robolectric.buildActivity(SelectObjectActivity.class).setup().get();
+        SelectObjectActivity screen = Screens.open(SelectObjectActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.lstObjects);
         until(() -> list.getAdapter() != null);
         assertEquals("Камаз", text(row(list, 0), R.id.title));
@@ -143,13 +148,13 @@ public class PhoneScreensTest {
         assertEquals("В222ВВ", text(row(list, 1), R.id.tvDescription));
         assertEquals(R.drawable.ball_red, shadowOf(((ImageView) row(list, 1).findViewById(R.id.stateIcon)).getDrawable()).getCreatedFromResId());
         shadowOf(list).performItemClick(1);
-        next(screen, MonitoringActivity.class);
+        assertEquals(MonitoringActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(12, Settings.getInstance().getSelectedObject().getId());
 
         signIn("anna", "secret", 5);
-        SelectObjectActivity empty = Robolectric.buildActivity(SelectObjectActivity.class).setup().get();
+        SelectObjectActivity empty = Screens.open(SelectObjectActivity.class);
         until(() -> empty.getString(R.string.noObjects).equals(Screens.alert()));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         Settings.getInstance().setApiKey("expired");
         shadowOf(empty).clickMenuItem(R.id.refresh);
@@ -160,7 +165,7 @@ public class PhoneScreensTest {
     public void monitoringShowsTheVehicleSwitchesInTheDrawerAndKeepsTheZoom() throws Exception {
         signIn("anna", "secret", 1);
         Settings.getInstance().setUpdatePeriod(5);
-        MonitoringActivity screen = Robolectric.buildActivity(MonitoringActivity.class).setup().get();
+        MonitoringActivity screen = Screens.open(MonitoringActivity.class);
         Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
         until(() -> "Камаз (А111АА)".equals(String.valueOf(toolbar.getTitle())));
         assertEquals("Красноярск, Мира, 1", text(screen, R.id.txtAddress));
@@ -192,7 +197,7 @@ public class PhoneScreensTest {
     @Test
     public void refreshShowsFinancialBlockOrUpdateError() throws Exception {
         signIn("anna", "secret", 1);
-        MonitoringActivity screen = Robolectric.buildActivity(MonitoringActivity.class).setup().get();
+        MonitoringActivity screen = Screens.open(MonitoringActivity.class);
         TextView label = (TextView) screen.findViewById(R.id.txtUpdateLabel);
         until(() -> label.getVisibility() == View.INVISIBLE);
 
@@ -209,7 +214,7 @@ public class PhoneScreensTest {
     @Test
     public void tyreButtonOpensPressuresWithTheBadOnesInRed() throws Exception {
         signIn("anna", "secret", 1);
-        MonitoringActivity screen = Robolectric.buildActivity(MonitoringActivity.class).setup().get();
+        MonitoringActivity screen = Screens.open(MonitoringActivity.class);
         FloatingActionButton tyres = (FloatingActionButton) screen.findViewById(R.id.fabTire);
         until(() -> tyres.getVisibility() == View.VISIBLE);
         tyres.performClick();
@@ -230,7 +235,7 @@ public class PhoneScreensTest {
         signIn("anna", "secret", 1);
         Settings.getInstance().setMapType(2);
         Settings.getInstance().setUpdatePeriod(30);
-        ActivityController<MonitoringActivity> monitoring = Robolectric.buildActivity(MonitoringActivity.class).setup();
+        ActivityController<MonitoringActivity> monitoring = Screens.open(MonitoringActivity.class, null);
         shadowOf(monitoring.get()).clickMenuItem(R.id.preferences);
         SettingsActivity settings = next(monitoring.get(), SettingsActivity.class);
         RadioGroup types = (RadioGroup) settings.findViewById(R.id.rgMapType);
@@ -256,7 +261,7 @@ public class PhoneScreensTest {
     @Test
     public void historyMenuOpensTheVehiclesHistory() throws Exception {
         signIn("anna", "secret", 1);
-        MonitoringActivity screen = Robolectric.buildActivity(MonitoringActivity.class).setup().get();
+        MonitoringActivity screen = Screens.open(MonitoringActivity.class);
         shadowOf(screen).clickMenuItem(R.id.history);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());

@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ru.drarinia.api.Company;
 import ru.drarinia.api.MonitoringApiClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -42,7 +45,27 @@ final class Screens {
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(expected, intent).get();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen, to be left by closeAll, which stops the refresh timers of those still open. */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, null).get();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> controller : opened)
+            if (!controller.get().isDestroyed())
+                controller.pause().stop().destroy();
+        opened.clear();
     }
 
     /**
