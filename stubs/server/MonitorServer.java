@@ -56,7 +56,7 @@ public class MonitorServer {
         System.out.println("Monitoring server stand-in on port " + port + " with " + file);
     }
 
-    /** Replaces the data and forgets keys, registrations, reports and changes. */
+    /** Replaces the data and forgets registrations, reports and changes; issued keys stay valid. */
     public synchronized void load(String data) {
         records = new ArrayList<>();
         for (String line : data.split("\n")) {
@@ -68,8 +68,6 @@ public class MonitorServer {
                     r[i] = utc(new Date(time(r[i].split(" ")[0], r[i].split(" ")[1])));
             records.add(r);
         }
-        userKeys.clear();
-        driverKeys.clear();
         devices.clear();
         driverDevices.clear();
         reports.clear();

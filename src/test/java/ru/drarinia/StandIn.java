@@ -12,15 +12,23 @@ import server.MonitorServer;
  */
 public final class StandIn {
     private static MonitorServer server;
+    private static String data;
 
     public static synchronized MonitorServer server() throws Exception {
         if (server == null) {
             server = new MonitorServer();
             server.start(8044);
         }
-        try (InputStream in = StandIn.class.getResourceAsStream("/server-data.txt")) {
-            server.load(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-        }
+        server.load(data());
         return server;
+    }
+
+    /** The tests' data as the stand-in reads it. */
+    public static synchronized String data() throws Exception {
+        if (data == null)
+            try (InputStream in = StandIn.class.getResourceAsStream("/server-data.txt")) {
+                data = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            }
+        return data;
     }
 }

@@ -656,6 +656,9 @@ public final class MonitoringExActivity extends Activity {
 				// addMarker call.
 				zoomToSpan();
 
+				// A new load replaces the timer of the previous one, so updates keep to one per period.
+				if (timer != null)
+					timer.cancel();
 				timer = new Timer();
 				// The period is in seconds: 30 gives 30000 ms. A delay of 0 starts an update at
 				// once. Timer rejects a period of zero or less with IllegalArgumentException.

@@ -36,7 +36,6 @@ import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.TilesOverlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.drarinia.StandIn;
@@ -61,7 +60,7 @@ public class PhoneScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Screens.closeAll();
     }
 
@@ -235,9 +234,9 @@ public class PhoneScreensTest {
         signIn("anna", "secret", 1);
         Settings.getInstance().setMapType(2);
         Settings.getInstance().setUpdatePeriod(30);
-        ActivityController<MonitoringActivity> monitoring = Screens.open(MonitoringActivity.class, null);
-        shadowOf(monitoring.get()).clickMenuItem(R.id.preferences);
-        SettingsActivity settings = next(monitoring.get(), SettingsActivity.class);
+        MonitoringActivity monitoring = Screens.open(MonitoringActivity.class);
+        shadowOf(monitoring).clickMenuItem(R.id.preferences);
+        SettingsActivity settings = next(monitoring, SettingsActivity.class);
         RadioGroup types = (RadioGroup) settings.findViewById(R.id.rgMapType);
         assertEquals(types.getChildAt(2).getId(), types.getCheckedRadioButtonId());
         assertEquals("30", text(settings, R.id.txtUpdatePeriod));
@@ -251,10 +250,10 @@ public class PhoneScreensTest {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(1, app.getSharedPreferences(Settings.PREFS_NAME, 0).getInt("MapType", 0));
 
-        monitoring.pause().resume();
-        TilesOverlay tiles = ((MapView) monitoring.get().findViewById(R.id.mapview)).getOverlayManager().getTilesOverlay();
+        Screens.comeBack(monitoring);
+        TilesOverlay tiles = ((MapView) monitoring.findViewById(R.id.mapview)).getOverlayManager().getTilesOverlay();
         assertTrue(tiles instanceof YandexTilesOverlay);
-        assertTrue(((YandexMapSource) monitoring.get().tileProviderYandex.getTileSource()).getTileURLString(MapTileIndex.getTileIndex(3, 5, 0))
+        assertTrue(((YandexMapSource) monitoring.tileProviderYandex.getTileSource()).getTileURLString(MapTileIndex.getTileIndex(3, 5, 0))
                 .startsWith("http://vec02.maps.yandex.net/"));
     }
 

@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import ru.drarinia.api.Company;
@@ -61,10 +63,25 @@ final class Screens {
         return open(screen, null).get();
     }
 
-    static void closeAll() {
+    /** The user comes back to the screen from another one. */
+    static void comeBack(Activity screen) {
         for (ActivityController<?> controller : opened)
+            if (controller.get() == screen)
+                controller.pause().resume();
+    }
+
+    static void closeAll() throws Exception {
+        for (ActivityController<?> controller : opened) {
             if (!controller.get().isDestroyed())
                 controller.pause().stop().destroy();
+            if (controller.get() instanceof MonitoringExActivity) {
+                // The tablet screen leaves its timer running when it closes.
+                Field timer = MonitoringExActivity.class.getDeclaredField("timer");
+                timer.setAccessible(true);
+                if (timer.get(controller.get()) != null)
+                    ((Timer) timer.get(controller.get())).cancel();
+            }
+        }
         opened.clear();
     }
 
