@@ -303,7 +303,8 @@ public class MonitorServer {
             if (i > 0)
                 distance += kilometres(points.get(i - 1), points.get(i));
         }
-        String summary = "[" + summary("Пробег", String.format(Locale.US, "%.1f", distance), "км") + ","
+        boolean events = !points.isEmpty() || !parkings.isEmpty() || !refuels.isEmpty() || !drains.isEmpty();
+        String summary = !events ? "[]" : "[" + summary("Пробег", String.format(Locale.US, "%.1f", distance), "км") + ","
                 + summary("Максимальная скорость", String.format(Locale.US, "%.0f", top), "км/ч") + ","
                 + summary("Стоянок", String.valueOf(parkings.size()), "шт.") + ","
                 + summary("Заправлено", String.format(Locale.US, "%.1f", refuelled), "л") + ","

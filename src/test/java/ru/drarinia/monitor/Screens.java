@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Drives screens as a user waits for them: runs the main looper while background work and the
  * stand-in server answer, and opens the screen that an activity started.
  */
-final class Screens {
+public final class Screens {
 
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())

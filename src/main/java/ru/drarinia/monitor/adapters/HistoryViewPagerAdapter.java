@@ -28,6 +28,15 @@ public class HistoryViewPagerAdapter extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
+    /**
+     * Each fragment gets its own id and so its own tag: the pages of a new adapter replace those of
+     * the one before it instead of the pager attaching the old ones again.
+     */
+    @Override
+    public long getItemId(int position) {
+        return fragments.get(position).hashCode();
+    }
+
     @Override
     public int getCount() {
         return fragments.size();
