@@ -23,7 +23,7 @@ public class XmlParser {
     /**
      * Reads one item; the parser stands on the item's start tag and is left on its end tag.
      */
-    protected interface ItemReader<T> {
+    private interface ItemReader<T> {
         T read(XmlPullParser parser) throws XmlPullParserException, IOException;
     }
 
@@ -145,7 +145,7 @@ public class XmlParser {
      * Reads every item element under the container the parser stands on; an empty container gives
      * an empty list.
      */
-    protected <T> List<T> readItems(XmlPullParser parser, String container, String item, ItemReader<T> reader)
+    private <T> List<T> readItems(XmlPullParser parser, String container, String item, ItemReader<T> reader)
             throws XmlPullParserException, IOException {
         List<T> entries = new ArrayList<T>();
         parser.require(XmlPullParser.START_TAG, ns, container);
