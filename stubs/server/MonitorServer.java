@@ -237,6 +237,7 @@ public class MonitorServer {
                 continue;
             if (first("company", 1, o[2])[3].equals("yes"))
                 return reply(403, "Financial block");
+            String time = utc(minutesAgo(o[8]));
             StringBuilder values = new StringBuilder();
             if (tires) {
                 String[] tire = first("tire", 1, id);
@@ -248,9 +249,8 @@ public class MonitorServer {
             } else {
                 for (String[] v : all("value"))
                     if (v[1].equals(id))
-                        values.append(value(v[2], v[3], v[4], utc(minutesAgo(o[8]))));
+                        values.append(value(v[2], v[3], v[4], time));
             }
-            String time = utc(minutesAgo(o[8]));
             xml.append("<LastSnapshotInfo><LastGPS>").append(tag("ObjectId", id)).append(tag("DeviceTime", time))
                     .append(tag("Lat", o[9])).append(tag("Lon", o[10])).append(tag("Speed", o[11]))
                     .append(tag("Direction", o[12])).append(tag("Height", "0")).append(tag("Mileage", "0"))
@@ -417,12 +417,10 @@ public class MonitorServer {
 
     /** A data time "D HH:mm": D days from today, in this machine's time zone. */
     private static long time(String day, String hhmm) {
+        String[] hm = hhmm.split(":");
         Calendar c = Calendar.getInstance();
-        c.setTime(parse("HH:mm", hhmm));
-        int minutes = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-        c.setTime(new Date());
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, minutes);
+        c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+        c.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DATE, Integer.parseInt(day));
