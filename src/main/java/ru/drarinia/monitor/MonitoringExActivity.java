@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.api.IMapController;
 import org.osmdroid.tileprovider.MapTileProviderBasic;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
@@ -283,12 +284,14 @@ public final class MonitoringExActivity extends Activity {
 	private void moveMarker(ru.drarinia.api.Object obj) {
 		// Only objects that already have a marker are redrawn. An object without one stays off the
 		// map until the next full load. Removing and re-adding puts the item at the end of the
-		// overlay.
+		// overlay. The map keeps its centre: addMarker's centring is for a full load.
 		for (int i = 0; i < locationOverlay.size(); i++) {
 			ObjectOverlayItem overlayItem = locationOverlay.getItem(i);
 			if (overlayItem.getObject().getId() == obj.getId()) {
 				locationOverlay.removeItem(overlayItem);
+				IGeoPoint center = mapView.getMapCenter();
 				addMarker(obj);
+				mapController.setCenter(center);
 				break;
 			}
 		}
