@@ -284,14 +284,12 @@ public final class MonitoringExActivity extends Activity {
 	private void moveMarker(ru.drarinia.api.Object obj) {
 		// Only objects that already have a marker are redrawn. An object without one stays off the
 		// map until the next full load. Removing and re-adding puts the item at the end of the
-		// overlay. The map keeps its centre: addMarker's centring is for a full load.
+		// overlay.
 		for (int i = 0; i < locationOverlay.size(); i++) {
 			ObjectOverlayItem overlayItem = locationOverlay.getItem(i);
 			if (overlayItem.getObject().getId() == obj.getId()) {
 				locationOverlay.removeItem(overlayItem);
-				IGeoPoint center = mapView.getMapCenter();
 				addMarker(obj);
-				mapController.setCenter(center);
 				break;
 			}
 		}
@@ -564,9 +562,12 @@ public final class MonitoringExActivity extends Activity {
 				}
 
 				// Перемещаем метки объектов на своих следующих координатах
+				// The map keeps its centre: addMarker's centring is for a full load.
+				IGeoPoint center = mapView.getMapCenter();
 				for (ru.drarinia.api.Object obj : Settings.getInstance().getObjects()) {
 					moveMarker(obj);
 				}
+				mapController.setCenter(center);
 				mapView.invalidate();
 			}
 		}
