@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ru.drarinia.api.Company;
@@ -83,6 +86,11 @@ public final class Screens {
             }
         }
         opened.clear();
+        // The closed screens' background tasks end here, so a late result is dropped with this
+        // test's main looper and does not reach the next test.
+        CountDownLatch finished = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(finished::countDown);
+        finished.await(30, TimeUnit.SECONDS);
     }
 
     /**
