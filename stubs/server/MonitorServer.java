@@ -46,6 +46,7 @@ public class MonitorServer {
     private final Set<String> driverDevices = new HashSet<>();
     private final Map<String, String[]> reports = new HashMap<>();
     private final List<Map<String, String>> crashReports = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8044;
@@ -72,6 +73,7 @@ public class MonitorServer {
         driverDevices.clear();
         reports.clear();
         crashReports.clear();
+        requests.clear();
     }
 
     public void start(int port) throws IOException {
@@ -88,6 +90,11 @@ public class MonitorServer {
         return new ArrayList<>(crashReports);
     }
 
+    /** The method and URL of each call since the data was loaded, as a proxy's log would keep them. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body;
         int code;
@@ -99,6 +106,7 @@ public class MonitorServer {
                 q.putAll(parseForm(text));
             Object[] reply;
             synchronized (this) {
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
                 reply = route(exchange.getRequestMethod(), path, q, text);
             }
             code = (Integer) reply[0];

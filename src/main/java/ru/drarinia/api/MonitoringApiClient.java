@@ -1,17 +1,18 @@
 package ru.drarinia.api;
 
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
 public class MonitoringApiClient extends ApiClient {
 
     public static String TryLogin(String userName, String password) throws Exception {
-        final String url = String.format(Locale.getDefault(), "%s/login?Username=%s&Password=%s",
-                BaseApiMonitoringUrl, URLEncoder.encode(userName, "utf-8"), URLEncoder.encode(password, "utf-8"));
+        final String url = String.format(Locale.getDefault(), "%s/login", BaseApiMonitoringUrl);
 
+        // The name and password go in the form body, so they stay out of URLs and their logs.
         RestClient client = new RestClient(url);
-        client.Execute(RequestMethod.GET);
+        client.AddParam("Username", userName);
+        client.AddParam("Password", password);
+        client.Execute(RequestMethod.POST);
 
         switch (client.getResponseCode()) {
             case 0:

@@ -51,6 +51,7 @@ public class ApiClientTest {
         assertEquals(4, MonitoringApiClient.getCompanies(key).size());
         assertThrows("Неверное имя пользователя или пароль", () -> MonitoringApiClient.TryLogin("anna", "wrong"));
         assertThrows("Неверное имя пользователя или пароль", () -> MonitoringApiClient.CheckDevice("nokey", "1"));
+        assertFalse(server.requests().toString().contains("secret"));
     }
 
     @Test
@@ -105,6 +106,7 @@ public class ApiClientTest {
     public void driverClosesAWaypoint() throws Exception {
         String key = LogisticsApiClient.TryDriverLogin("ivanov", "1234", "111");
         assertThrows("Неверное имя пользователя или пароль", () -> LogisticsApiClient.TryDriverLogin("ivanov", "1234", "999"));
+        assertFalse(server.requests().toString().contains("1234"));
 
         List<Way> active = LogisticsApiClient.getWays(key);
         assertEquals("Р-1", active.get(0).getNumber());

@@ -21,17 +21,18 @@ import ru.drarinia.api.RestClient;
 public class LogisticsApiClient extends ApiClient {
 	
 	/**
-	 * Sends the login, password and device IMEI as query parameters. Returns the whole response
-	 * body unchanged as the driver API key for later calls.
+	 * Sends the login, password and device IMEI as form parameters in the body. Returns the whole
+	 * response body unchanged as the driver API key for later calls.
 	 */
 	public static String TryDriverLogin(String login, String password, String IMEI) throws Exception {
-		String url =String.format("%s/driver/login?Login=%s&Password=%s&IMEI=%s",
-				BaseApiMonitoringUrl, URLEncoder.encode(login, "utf-8"),
-				password == null ? null : URLEncoder.encode(password, "utf-8"), IMEI);
+		String url =String.format("%s/driver/login", BaseApiMonitoringUrl);
 		
         // Prepare a request object
         RestClient client = new RestClient(url);
-        client.Execute(RequestMethod.GET);
+        client.AddParam("Login", login);
+        client.AddParam("Password", password);
+        client.AddParam("IMEI", IMEI);
+        client.Execute(RequestMethod.POST);
         
         String driverApiKey="";
         
