@@ -62,6 +62,9 @@ public class RulesTest {
         assertEquals("Р-1", new LogisticsXmlParser().ParseWays(xml(
                 "<ArrayOfWay><Way><Id>1</Id><Skip><a>1</a></Skip><ObjectId>2</ObjectId><Number>Р-1</Number><Status>0</Status></Way></ArrayOfWay>"))
                 .get(0).getNumber());
+        assertEquals("Т-1", new LogisticsXmlParser().ParseWaypoints(xml(
+                "<ArrayOfWaypoint><Waypoint><Number>Т-1</Number></Waypoint></ArrayOfWaypoint>")).get(0).getNumber());
+        assertEquals(0, new LogisticsXmlParser().ParseWays(xml("<ArrayOfWay><Way><Number>Р-3</Number></Way></ArrayOfWay>")).get(0).getId());
     }
 
     @Test
@@ -78,6 +81,9 @@ public class RulesTest {
         assertFalse(waypoint(WaypointStatus.Completed.index(), "", to, "").timeIsOver());
         assertFalse(waypoint(WaypointStatus.Cancelled.index(), "", to, "").timeIsOver());
         assertFalse(waypoint(WaypointStatus.Active.index(), "", now + hour, "").timeIsOver());
+        Waypoint noWindowEnd = new Waypoint(1, 1, 1, "T", 0, 0, 0, "", "", "", "", 0, "", utc(to), "");
+        assertFalse(noWindowEnd.isLate() || noWindowEnd.timeIsOver());
+        assertEquals("0 мин.", noWindowEnd.getLateTimeString());
 
         assertEquals(" Street,  5", waypoint(0, "City, Street, 5", to, "").getShortAddress());
         assertEquals("City", waypoint(0, "City, Street", to, "").getShortAddress());

@@ -66,12 +66,11 @@ public class LogisticsXmlParser extends XmlParser {
     	
     	parser.require(XmlPullParser.START_TAG, ns, "Waypoint");
     	
-    	// Ids and status stay null until their tag is read. Strings default to "" and coordinates
-    	// to 0 when their tag is absent.
-    	Integer id=null;
-    	Integer companyId=null;
-    	Integer wayId=null;
-    	Integer status=null;
+    	// Ids and status default to 0, strings to "" and coordinates to 0 when their tag is absent.
+    	Integer id=0;
+    	Integer companyId=0;
+    	Integer wayId=0;
+    	Integer status=0;
     	
     	String number = "";
         double lat = 0;
@@ -157,10 +156,10 @@ public class LogisticsXmlParser extends XmlParser {
     	
     	parser.require(XmlPullParser.START_TAG, ns, "Way");
     	
-    	// Id, ObjectId and Status stay null until read. Number and Modified stay "" when absent.
-    	Integer id=null;
-    	Integer objectId=null;
-    	Integer status=null;
+    	// Id, ObjectId and Status stay 0 and Number and Modified stay "" when absent.
+    	Integer id=0;
+    	Integer objectId=0;
+    	Integer status=0;
     	String number = "";
         String modified = "";
         

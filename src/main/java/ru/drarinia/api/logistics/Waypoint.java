@@ -158,14 +158,15 @@ public class Waypoint {
 	 */
 	public boolean isLate() {
 		// Late means the close time is strictly after the window end. A point with no close time
-		// is never late here, even once the window has passed; timeIsOver covers that case.
+		// is never late here, even once the window has passed; timeIsOver covers that case. A
+		// point with no window end is never late.
 		if (this.closeTime == null ||
 			this.closeTime.isEmpty()) {
 			return false;
 		}
 		
 		Date closeDate = this.getCloseTime();
-		if (closeDate != null &&
+		if (closeDate != null && this.getToTime() != null &&
 			closeDate.after(this.getToTime())) {
 			return true;
 		}
@@ -178,11 +179,12 @@ public class Waypoint {
 	 */
 	public boolean timeIsOver() {
 		// new Date() is an absolute instant, so comparing it with the UTC-parsed end time needs no
-		// zone conversion. Only points that are neither Completed nor Cancelled count as overdue.
+		// zone conversion. Only points that are neither Completed nor Cancelled, and that have a
+		// window end, count as overdue.
 		Date utcNow = new Date();
 		if (this.status!= WaypointStatus.Completed.index() &&
 			this.status!= WaypointStatus.Cancelled.index() &&
-			utcNow.after(this.getToTime())) {
+			this.getToTime() != null && utcNow.after(this.getToTime())) {
 			return true;
 		} else {
 			return false;
@@ -194,11 +196,14 @@ public class Waypoint {
 	 */
 	public Date getLateTime() {
 		// The returned Date holds a duration in milliseconds, not a moment. It measures from the
-		// window end to the close time, or to now while the close time is unknown.
+		// window end to the close time, or to now while the close time is unknown. Without a
+		// window end there is no lateness: 0.
 		Date utcNow = new Date();
 		Date result;
 		
-		if (this.closeTime == null ||
+		if (this.getToTime() == null) {
+			result = new Date(0);
+		} else if (this.closeTime == null ||
 			this.closeTime.isEmpty()) {  // Если неизвестен фактический момент закрытия, то используем текущий момент
 			long diff = utcNow.getTime() - this.getToTime().getTime();
 			result = new Date(diff);
