@@ -13,7 +13,7 @@ public class ApiClient {
     protected static String BaseApiMonitoringUrl = "http://tracker-api.example:8044";
     protected static String BaseApiReportingUrl = "http://tracker-api.example:8045";
 
-    public static String convertStreamToString(InputStream is) {
+    public static String convertStreamToString(InputStream is) throws IOException {
         String result = "";
         if (is != null) {
             Writer writer = new StringWriter();
@@ -25,8 +25,10 @@ public class ApiClient {
                 while ((n = reader.read(buffer)) != -1) {
                     writer.write(buffer, 0, n);
                 }
-            } catch (Exception e) {
+            } catch (IOException e) {
+                // A body cut off by a read error must not pass for a whole key or answer.
                 e.printStackTrace();
+                throw e;
             } finally {
                 try {
                     is.close();

@@ -28,7 +28,7 @@ public class ApiFactory {
         OkHttpClient okHttpClient = new OkHttpClient
                 .Builder()
                 .readTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .build();
 
         return new Retrofit.Builder()
