@@ -149,6 +149,8 @@ public class PhoneScreensTest {
         shadowOf(list).performItemClick(1);
         assertEquals(MonitoringActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(12, Settings.getInstance().getSelectedObject().getId());
+        Settings.getInstance().setLastSnapshotList(Settings.getInstance().getLastSnapshotList().subList(0, 1));
+        assertEquals("", text(list.getAdapter().getView(1, row(list, 0), list), R.id.tvDescription));
 
         signIn("anna", "secret", 5);
         SelectObjectActivity empty = Screens.open(SelectObjectActivity.class);

@@ -78,6 +78,9 @@ public class ObjectArrayAdapter extends ArrayAdapter<ru.drarinia.api.Object> {
                 break;
             }
         }
+        // A recycled row may still hold another object's description.
+        if (tvDescription != null)
+            tvDescription.setText("");
         // An object with no snapshot is drawn grey and labelled with toString() instead of its
         // name.
         if (lastSnapshotInfo == null) {
