@@ -238,7 +238,8 @@ public final class MonitoringExActivity extends Activity {
 		TilesOverlay tilesOverlay;
 		MapTileProviderBasic tileProvider;
 		// Map types 1, 2 and 3 select the sources named in the cases. Any other value falls back
-		// to the default OSM tiles.
+		// to the default OSM tiles. The overlay that is replaced lets go of its tile provider.
+		mapView.getOverlayManager().getTilesOverlay().onDetach(mapView);
 		switch (Settings.getInstance().getMapType()) {
 		case 1: // Yandex
 			tileProvider = new MapTileProviderBasic(getApplicationContext());
@@ -266,6 +267,7 @@ public final class MonitoringExActivity extends Activity {
 			tilesOverlay = new TilesOverlay(tileProvider, getApplicationContext());
 			mapView.getOverlayManager().setTilesOverlay(tilesOverlay);
 		}
+		tileProvider.setTileRequestCompleteHandler(mapView.getTileRequestCompleteHandler());
 
 		// onResume also runs on return from SettingsActivity, so a changed map type takes effect
 		// here and the data is refreshed at once.
@@ -273,6 +275,13 @@ public final class MonitoringExActivity extends Activity {
 			updateDataTask = new UpdateDataTask();
 			updateDataTask.execute();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	/**

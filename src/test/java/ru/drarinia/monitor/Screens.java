@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -55,7 +53,7 @@ public final class Screens {
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** Starts a screen, to be left by closeAll, which stops the refresh timers of those still open. */
+    /** Starts a screen, to be left by closeAll, which closes those still open. */
     static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
@@ -77,13 +75,6 @@ public final class Screens {
         for (ActivityController<?> controller : opened) {
             if (!controller.get().isDestroyed())
                 controller.pause().stop().destroy();
-            if (controller.get() instanceof MonitoringExActivity) {
-                // The tablet screen leaves its timer running when it closes.
-                Field timer = MonitoringExActivity.class.getDeclaredField("timer");
-                timer.setAccessible(true);
-                if (timer.get(controller.get()) != null)
-                    ((Timer) timer.get(controller.get())).cancel();
-            }
         }
         opened.clear();
         // The closed screens' background tasks end here, so a late result is dropped with this

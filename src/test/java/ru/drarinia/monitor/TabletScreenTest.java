@@ -1,6 +1,7 @@
 package ru.drarinia.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.drarinia.monitor.Screens.next;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -176,6 +178,16 @@ public class TabletScreenTest {
         screen.findViewById(R.id.imgRefresh).performClick();
         until(() -> screen.getString(R.string.updateError).equals(label().getText().toString()));
         assertEquals(View.VISIBLE, label().getVisibility());
+
+        // Closed, the screen refreshes no more: a tick queued before the close runs, then none.
+        Screens.closeAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.closeAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = label().getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, label().getText().toString());
     }
 
     @Test
@@ -189,5 +201,6 @@ public class TabletScreenTest {
 
         Screens.comeBack(screen);
         assertTrue(map.getOverlayManager().getTilesOverlay() instanceof YandexTilesOverlay);
+        assertNull(map.getTileProvider().getTileWriter());
     }
 }
