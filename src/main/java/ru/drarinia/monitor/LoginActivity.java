@@ -143,6 +143,7 @@ public final class LoginActivity extends Activity {
     }
 
     class LoadCompaniesTask extends AsyncTask<Void, Void, List<Company>> {
+        private Exception error;
 
         @Override
         protected void onPreExecute() {
@@ -159,6 +160,7 @@ public final class LoginActivity extends Activity {
                 Settings.getInstance().setCompanies(companies);
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
             }
 
             return companies;
@@ -174,7 +176,11 @@ public final class LoginActivity extends Activity {
             Settings.getInstance().setRememberMe(chkRememberMe.isChecked());
             Settings.getInstance().SaveSettings(getApplicationContext());
 
-            // A failed or empty load leaves the user here with no message.
+            // A failed load says so; an empty one leaves the user here with no message.
+            if (error != null) {
+                alertDialog.setMessage(getString(R.string.noConnection));
+                alertDialog.show();
+            }
             if (result == null || result.size() == 0)
                 return;
 
