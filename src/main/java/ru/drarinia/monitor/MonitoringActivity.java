@@ -121,8 +121,8 @@ public final class MonitoringActivity extends AppCompatActivity {
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS=124;
 
     /**
-     * Written by UpdateDataTask.doInBackground on the worker thread, and read on the UI thread
-     * only in onPostExecute and showTires after it.
+     * Set on the UI thread by UpdateDataTask.onPostExecute, together with the tire button it
+     * shows or hides, and read by showTires.
      */
     List<LastSnapshotInfo> tireData;
 
@@ -534,6 +534,7 @@ public final class MonitoringActivity extends AppCompatActivity {
      * thread. The result carries either true or the thrown exception.
      */
     class UpdateDataTask extends AsyncTask<Void, Void, AsyncTaskResult<Boolean>> {
+        private List<LastSnapshotInfo> tires;
 
         @Override
         protected void onPreExecute() {
@@ -550,10 +551,10 @@ public final class MonitoringActivity extends AppCompatActivity {
 
                 ru.drarinia.api.Object obj = Settings.getInstance().getSelectedObject();
                 // Tire data is fetched before the snapshot list. If getTireInfo throws, neither is
-                // updated. If only getLastDataInfo throws, tireData is already replaced but the
-                // stored snapshots are the old ones. Any exception becomes an error result instead
-                // of crashing the worker thread.
-                tireData = MonitoringApiClient.getTireInfo(Settings.getInstance().getApiKey(), obj);
+                // updated. If only getLastDataInfo throws, the stored snapshots are the old ones.
+                // tireData changes only in onPostExecute of a successful refresh. Any exception
+                // becomes an error result instead of crashing the worker thread.
+                tires = MonitoringApiClient.getTireInfo(Settings.getInstance().getApiKey(), obj);
 
                 List<LastSnapshotInfo> lastData = MonitoringApiClient.getLastDataInfo(Settings.getInstance().getApiKey(), Settings.getInstance().getObjects());
                 Settings.getInstance().setLastSnapshotList(lastData);
@@ -571,6 +572,7 @@ public final class MonitoringActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             if (result.getError() == null) {
+                tireData = tires;
                 LastGPS lastGPS = null;
 
                 ru.drarinia.api.Object obj = Settings.getInstance().getSelectedObject();

@@ -79,6 +79,11 @@ public final class Screens {
         opened.clear();
         // The closed screens' background tasks end here, so a late result is dropped with this
         // test's main looper and does not reach the next test.
+        backgroundDone();
+    }
+
+    /** Waits until the background tasks started so far have finished and posted their results. */
+    static void backgroundDone() throws InterruptedException {
         CountDownLatch finished = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(finished::countDown);
         finished.await(30, TimeUnit.SECONDS);
