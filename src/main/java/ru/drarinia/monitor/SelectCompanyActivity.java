@@ -85,6 +85,9 @@ public final class SelectCompanyActivity extends AppCompatActivity implements Ad
     @Override
     public void onDestroy() {
         super.onDestroy();   
+        loadCompaniesTask.cancel(true);
+        progressDialog.dismiss();
+        alertDialog.dismiss();
     }
     
     @Override
@@ -150,6 +153,8 @@ public final class SelectCompanyActivity extends AppCompatActivity implements Ad
 		@Override
 		protected void onPostExecute(Boolean result) {  
 			super.onPostExecute(result);
+
+			if(SelectCompanyActivity.this.isFinishing()) return;
 
 			progressDialog.hide();
 			

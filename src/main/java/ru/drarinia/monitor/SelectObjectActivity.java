@@ -101,8 +101,10 @@ public final class SelectObjectActivity extends AppCompatActivity {
 			}  
 		});  			
 
-		if(Settings.getInstance().getSelectedCompany() == null)
+		if(Settings.getInstance().getSelectedCompany() == null) {
 			finish();
+			return;
+		}
 		
 		progressDialog.show();
 		loadObjectsTask.execute();
@@ -136,6 +138,8 @@ public final class SelectObjectActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();    
+        progressDialog.dismiss();
+        alertDialog.dismiss();
     }
     
 	class LoadObjectsTask extends AsyncTask<Void, Void, AsyncTaskResult<Boolean> > {

@@ -3,6 +3,7 @@ package ru.drarinia.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.drarinia.monitor.Screens.next;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -113,6 +115,8 @@ public class PhoneScreensTest {
 
         logIn("anna", "wrong", false);
         until(() -> "Неверное имя пользователя или пароль".equals(Screens.alert()));
+        LoginActivity failed = logIn("vera", "pw", false);
+        until(() -> failed.getString(R.string.noConnection).equals(Screens.alert()));
     }
 
     @Test
@@ -133,6 +137,13 @@ public class PhoneScreensTest {
         Settings.getInstance().setApiKey("expired");
         shadowOf(screen).clickMenuItem(R.id.refresh);
         until(() -> screen.getString(R.string.noConnection).equals(Screens.alert()));
+
+        // A refresh that fails after the user has left shows nothing.
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        Screens.closeAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Screens.alert());
     }
 
     @Test
@@ -227,7 +238,11 @@ public class PhoneScreensTest {
         assertEquals(Color.RED, ((TextView) dialog.findViewById(R.id.tvTire9)).getCurrentTextColor());
         assertFalse(Color.RED == ((TextView) dialog.findViewById(R.id.tvTire1)).getCurrentTextColor());
 
+        // A tap while the next vehicle's refresh has its answer but has not shown it yet.
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf((ListView) screen.findViewById(R.id.left_drawer)).performItemClick(1);
+        Screens.backgroundDone();
+        tyres.performClick();
         until(() -> tyres.getVisibility() == View.INVISIBLE);
     }
 
