@@ -141,15 +141,15 @@ public class Parking implements Parcelable {
 
 
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        // The times carry their offset already, so both values are read in UTC.
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        // Checked in UTC to decide which value is formatted and in which zone.
+        // Checked in UTC to decide which value is formatted.
         Calendar fromCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         fromCalendar.setTime(fromDate);
 
         if (fromCalendar.get(Calendar.HOUR_OF_DAY) == 0 && fromCalendar.get(Calendar.MINUTE) ==0)
             restdate = dateTo;
-        else
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return format.format(restdate);
     }

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.DatePicker;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -48,6 +49,7 @@ public final class HistoryActivity extends AppCompatActivity {
     private int objectId;
     private String objectName = "";
     private ProgressDialog progressDialog;
+    private Call<SummaryReport> call;
 
 
     @Override
@@ -98,6 +100,8 @@ public final class HistoryActivity extends AppCompatActivity {
     };
 
     private void showDate() {
+        // The date picker opens on the day shown.
+        dateAndTime.setTime(_selectedDate);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         toolbar.setTitle(sdf.format(_selectedDate));
     }
@@ -143,7 +147,7 @@ public final class HistoryActivity extends AppCompatActivity {
         MonitorApi api = ApiFactory.getApi();
 
         // Report covers the selected day up to the start of the next one
-        Call<SummaryReport> call =
+        call =
         api.history(sdf.format(_selectedDate), sdf.format(currentTime.getTime()), objectId, "North Asia Standard Time", Settings.getInstance().getApiKey(), "json");
 
         Callback<SummaryReport> callback = new Callback<SummaryReport>() {
@@ -153,12 +157,18 @@ public final class HistoryActivity extends AppCompatActivity {
                 if(response.isSuccessful()) {
                     _summaryReport = response.body();
                     setupViewPager();
+                } else {
+                    Toast.makeText(HistoryActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<SummaryReport> call, Throwable t) {
+                // A call cancelled by onDestroy has no screen left to tell.
+                if (call.isCanceled())
+                    return;
                 progressDialog.hide();
+                Toast.makeText(HistoryActivity.this, R.string.noConnection, Toast.LENGTH_LONG).show();
             }
         };
         call.enqueue(callback);
@@ -168,6 +178,13 @@ public final class HistoryActivity extends AppCompatActivity {
     protected void onResume() {
         Log.e(TAG, "onResume");
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        call.cancel();
+        progressDialog.dismiss();
     }
 
     @Override

@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.drarinia.StandIn;
 import ru.drarinia.api.MonitoringApiClient;
@@ -41,6 +45,7 @@ import ru.drarinia.map.YandexTilesOverlay;
 import ru.drarinia.monitor.R;
 import ru.drarinia.monitor.Settings;
 import ru.drarinia.monitor.adapters.HistoryViewPagerAdapter;
+import ru.drarinia.monitor.models.Parking;
 import ru.drarinia.monitor.models.SummaryReport;
 
 /**
@@ -129,6 +134,16 @@ public class HistoryScreenTest {
         assertEquals(day(0) + " 02:00 - " + day(0) + " 03:30", text(first.findViewById(R.id.tvDate)));
         assertEquals("01:30", text(first.findViewById(R.id.tvDuration)));
         assertEquals("Адрес не указан", text(list.getAdapter().getView(1, null, list).findViewById(R.id.tvAddress)));
+
+        // A stop from midnight, on a phone east of UTC.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+07:00"));
+        try {
+            assertEquals("01:30", new Gson().fromJson("{\"From\":\"/Date(0+0000)/\",\"To\":\"/Date(5400000+0000)/\"}",
+                    Parking.class).getDurationFormatted());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -195,6 +210,7 @@ public class HistoryScreenTest {
         assertEquals(day(-6), title());
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(report().getSummaryValues().isEmpty());
+        assertEquals(screen.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
     }
