@@ -238,8 +238,9 @@ public class HistoryTrackFragment extends Fragment {
     }
 
     /**
-     * Sets zoom 15 and a fixed starting centre, then builds tile providers for all four sources.
-     * Only the one chosen in Settings stays as the tiles overlay.
+     * Sets zoom 15 and a fixed starting centre, then builds tile providers for all four sources,
+     * each redrawing the map as its tiles arrive. Only the one chosen in Settings stays as the
+     * tiles overlay.
      */
     private void initMap()
     {
@@ -252,6 +253,14 @@ public class HistoryTrackFragment extends Fragment {
         GeoPoint point = new GeoPoint(56.031773, 92.955322);
         mapController.setCenter(point);
 
+        // A reload lets go of the providers that the load before built.
+        if (tileProviderYandex != null) {
+            tileProviderYandex.detach();
+            tileProviderDoubleGis.detach();
+            tileProviderGoogle.detach();
+            tileProviderOSM.detach();
+        }
+
         // Yandex
         tileProviderYandex = new MapTileProviderBasic(_activity.getApplicationContext());
         tilesOverlayYandex = new YandexTilesOverlay(tileProviderYandex, _activity.getBaseContext());
@@ -262,17 +271,20 @@ public class HistoryTrackFragment extends Fragment {
         // 2GIS
         tileProviderDoubleGis = new MapTileProviderBasic(_activity.getApplicationContext());
         tileProviderDoubleGis.setTileSource(new DoubleGisMapSource());
+        tileProviderDoubleGis.setTileRequestCompleteHandler(mapView.getTileRequestCompleteHandler());
         tilesOverlayDoubleGis = new TilesOverlay(tileProviderDoubleGis, _activity.getApplicationContext());
         mapView.getOverlayManager().setTilesOverlay(tilesOverlayDoubleGis);
 
         // Google
         tileProviderGoogle = new MapTileProviderBasic(_activity.getApplicationContext());
         tileProviderGoogle.setTileSource(new GoogleMapSource());
+        tileProviderGoogle.setTileRequestCompleteHandler(mapView.getTileRequestCompleteHandler());
         tilesOverlayGoogle = new TilesOverlay(tileProviderGoogle, _activity.getApplicationContext());
 
         // OSM
         tileProviderOSM = new MapTileProviderBasic(_activity.getApplicationContext());
         tileProviderOSM.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
+        tileProviderOSM.setTileRequestCompleteHandler(mapView.getTileRequestCompleteHandler());
         tilesOverlayOSM = new TilesOverlay(tileProviderOSM, _activity.getApplicationContext());
 
         // Any value other than 1, 2 or 3 falls back to the OSM source.
