@@ -245,7 +245,6 @@ public final class MonitoringExActivity extends Activity {
 			tileProvider = new MapTileProviderBasic(getApplicationContext());
 			YandexTilesOverlay tilesOverlayYandex = new YandexTilesOverlay(tileProvider, getBaseContext());
 			tileProvider.setTileSource(new YandexMapSource());
-			tileProvider.setTileRequestCompleteHandler(mapView.getTileRequestCompleteHandler());
 			mapView.getOverlayManager().setTilesOverlay(tilesOverlayYandex);
 			break;
 		case 2: // Double Gis
