@@ -503,17 +503,17 @@ public final class MonitoringActivity extends AppCompatActivity {
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
 
-                Boolean coarseLocation = perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                Boolean fineLocation = perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 Boolean storage = perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
-                if (coarseLocation && storage ) {
+                if (fineLocation && storage ) {
                     // all permissions granted
                 } else {
 
                    // When only one permission is granted, the toast names the one still missing:
                    // location granted shows the storage message, storage granted shows the
                    // location message.
-                   if (coarseLocation) {
+                   if (fineLocation) {
                         Toast.makeText(MonitoringActivity.this, "Доступ к хранилищу необходим для отображения карты", Toast.LENGTH_LONG).show();
                     }else if(storage){
                         Toast.makeText(MonitoringActivity.this, "Доступ к местоположению пользователя необходим для отображения карты", Toast.LENGTH_LONG).show();

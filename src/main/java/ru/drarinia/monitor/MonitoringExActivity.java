@@ -372,12 +372,12 @@ public final class MonitoringExActivity extends Activity {
 
 			// The integer GeoPoint constructor takes microdegrees, so 55.751244 becomes 55751244.
 			// The cast truncates toward zero.
-			GeoPoint point2 = new GeoPoint((int) (lastGPS.getLat() * 1E6), (int) (lastGPS.getLon() * 1E6));
+			GeoPoint point = new GeoPoint((int) (lastGPS.getLat() * 1E6), (int) (lastGPS.getLon() * 1E6));
 			// Each call recenters the map on this object, so a pass over all objects ends centred
 			// on the last one that has data.
-			mapController.setCenter(point2);
+			mapController.setCenter(point);
 
-			ObjectOverlayItem overlayItem = new ObjectOverlayItem(obj, point2);
+			ObjectOverlayItem overlayItem = new ObjectOverlayItem(obj, point);
 			// The icon is turned by the heading in degrees.
 			overlayItem.setMarker(rotateDrawable(lastGPS.getDirection(), iconId));
 			locationOverlay.addItem(overlayItem);

@@ -112,11 +112,11 @@ public class Settings {
 	    if (xlarge) {
 	         DisplayMetrics metrics = new DisplayMetrics();
 	         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	         int densitymetr = metrics.densityDpi;
-	         if(densitymetr==DisplayMetrics.DENSITY_DEFAULT 
-	        		 || densitymetr==DisplayMetrics.DENSITY_HIGH
-	        		 || densitymetr==DisplayMetrics.DENSITY_MEDIUM
-	        		 || densitymetr==DisplayMetrics.DENSITY_XHIGH) {
+	         int densityDpi = metrics.densityDpi;
+	         if(densityDpi==DisplayMetrics.DENSITY_DEFAULT 
+	        		 || densityDpi==DisplayMetrics.DENSITY_HIGH
+	        		 || densityDpi==DisplayMetrics.DENSITY_MEDIUM
+	        		 || densityDpi==DisplayMetrics.DENSITY_XHIGH) {
 	              return true;
 	         }
 	    }

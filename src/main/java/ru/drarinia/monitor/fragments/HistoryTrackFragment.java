@@ -212,17 +212,17 @@ public class HistoryTrackFragment extends Fragment {
                     // position and a green arrow at the last. Each is rotated by that position's
                     // direction.
                     if (pts.size() != 0) {
-                        OverlayItem overlayItem = new OverlayItem("", "", pts.get(0));
+                        OverlayItem startItem = new OverlayItem("", "", pts.get(0));
                         // The direction is narrowed to short before rotation.
-                        overlayItem.setMarker(DrawableHelper.rotateDrawable(_activity, (short) response.body().Positions().get(0).getDirection(), R.drawable.ball_red));
-                        items.add(overlayItem);
+                        startItem.setMarker(DrawableHelper.rotateDrawable(_activity, (short) response.body().Positions().get(0).getDirection(), R.drawable.ball_red));
+                        items.add(startItem);
 
-                        OverlayItem overlayItem1 = new OverlayItem("", "", pts.get(pts.size() - 1));
-                        overlayItem1.setMarker(DrawableHelper.rotateDrawable(_activity, (short) response.body().Positions().get(pts.size() - 1).getDirection(), R.drawable.arrow_up_green));
-                        items.add(overlayItem1);
+                        OverlayItem endItem = new OverlayItem("", "", pts.get(pts.size() - 1));
+                        endItem.setMarker(DrawableHelper.rotateDrawable(_activity, (short) response.body().Positions().get(pts.size() - 1).getDirection(), R.drawable.arrow_up_green));
+                        items.add(endItem);
 
-                        locationOverlay.addItem(overlayItem);
-                        locationOverlay.addItem(overlayItem1);
+                        locationOverlay.addItem(startItem);
+                        locationOverlay.addItem(endItem);
                         mapView.getOverlays().add(locationOverlay);
                     }
                 }

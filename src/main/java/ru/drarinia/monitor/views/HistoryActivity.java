@@ -119,17 +119,17 @@ public final class HistoryActivity extends AppCompatActivity {
             historyCommonFragment.setArguments(bundle);
             adapter.addFragment(historyCommonFragment, "Общая");
 
-            HistoryParkingFragment histroyParkingFragment = new HistoryParkingFragment();
-            histroyParkingFragment.setArguments(bundle);
-            adapter.addFragment(histroyParkingFragment, "Парковки");
+            HistoryParkingFragment historyParkingFragment = new HistoryParkingFragment();
+            historyParkingFragment.setArguments(bundle);
+            adapter.addFragment(historyParkingFragment, "Парковки");
 
-            HistoryFuelFragment histroyFuelFragment = new HistoryFuelFragment();
-            histroyFuelFragment.setArguments(bundle);
-            adapter.addFragment(histroyFuelFragment, "Заправки/Сливы");
+            HistoryFuelFragment historyFuelFragment = new HistoryFuelFragment();
+            historyFuelFragment.setArguments(bundle);
+            adapter.addFragment(historyFuelFragment, "Заправки/Сливы");
 
-            HistoryTrackFragment histroyTrackFragment = new HistoryTrackFragment();
-            histroyTrackFragment.setArguments(bundle);
-            adapter.addFragment(histroyTrackFragment, "Карта");
+            HistoryTrackFragment historyTrackFragment = new HistoryTrackFragment();
+            historyTrackFragment.setArguments(bundle);
+            adapter.addFragment(historyTrackFragment, "Карта");
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
         }

@@ -13,21 +13,21 @@ public class ApiFactory {
     private static final int TIMEOUT = 60;
 
     private static final int CONNECT_TIMEOUT = 15;
-    private static final int WRITE_TIMEOUT = TIMEOUT;
+    private static final int READ_TIMEOUT = TIMEOUT;
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     @NonNull
     public static MonitorApi getApi() {
-        return getDachaApi()
+        return getRetrofit()
                 .create(MonitorApi.class);
     }
 
     @NonNull
-    private static Retrofit getDachaApi() {
+    private static Retrofit getRetrofit() {
         OkHttpClient okHttpClient = new OkHttpClient
                 .Builder()
-                .readTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .build();
 
