@@ -296,7 +296,7 @@ public final class MonitoringActivity extends AppCompatActivity {
 
         // A new Timer is created on each resume, because onPause cancels the previous one and a
         // cancelled java.util.Timer cannot schedule more tasks.
-        timer = new java.util.Timer();
+        timer = new Timer();
 
         // Enforces a minimum period of 15 seconds and saves it back. For example, a stored 5
         // becomes 15, so the task fires every 15000 ms.
@@ -589,7 +589,7 @@ public final class MonitoringActivity extends AppCompatActivity {
                 MonitoringActivity.this.setTitle(obj.toString());
                 toolbar.setTitle(obj.toString());
 
-                List<LastValueInfo> lastValues = new java.util.ArrayList<LastValueInfo>();
+                List<LastValueInfo> lastValues = new ArrayList<LastValueInfo>();
                 LastSnapshotInfo lastSnapshotInfo = null;
 
                 // Looks up the selected object's snapshot by id. If none matches, lastGPS stays

@@ -30,15 +30,15 @@ public class ObjectsOverlay<Item extends OverlayItem> extends ItemizedIconOverla
         strokePaint = new Paint();
         strokePaint.setColor(context.getApplicationContext().getResources().getColor(R.color.selected));
         strokePaint.setStrokeWidth(1);
-        strokePaint.setStyle(android.graphics.Paint.Style.STROKE);
+        strokePaint.setStyle(Paint.Style.STROKE);
 
         backPaint = new Paint();
         backPaint.setColor(context.getApplicationContext().getResources().getColor(R.color.white));
-        backPaint.setStyle(android.graphics.Paint.Style.FILL);
+        backPaint.setStyle(Paint.Style.FILL);
         
         selectedBackPaint = new Paint();
         selectedBackPaint.setColor(context.getApplicationContext().getResources().getColor(R.color.selected));
-        selectedBackPaint.setStyle(android.graphics.Paint.Style.FILL);
+        selectedBackPaint.setStyle(Paint.Style.FILL);
 	}
 	
 	@Override

@@ -73,7 +73,7 @@ public class HistoryCommonFragment extends Fragment {
                 // and so on.
                 rl.setBackgroundColor(_activity.getResources().getColor(altRow ? R.color.white : R.color.lightGray));
                 // The row height is a fixed 70 pixels, not dp.
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) 70);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 70);
 
                 // This local tvName hides the bound header field. The header keeps the text set
                 // above.

@@ -108,7 +108,7 @@ public class HistoryFuelFragment extends Fragment {
             for (FuelDrain fuelDrain : _summaryReport.getFuelDrains()) {
                 RelativeLayout rl = new RelativeLayout(_activity);
                 rl.setBackgroundColor(_activity.getResources().getColor(altRow ? R.color.white : R.color.lightGray));
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) 50);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 50);
 
                 TextView tvName = new TextView(_activity);
                 tvName.setTypeface(null, Typeface.BOLD);
