@@ -17,8 +17,7 @@ public class MonitoringApiClient extends ApiClient {
         switch (client.getResponseCode()) {
             case 0:
             case 200:
-                String apiKey = convertStreamToString(client.getResponseStream());
-                return apiKey;
+                return convertStreamToString(client.getResponseStream());
             case 401:
                 throw new Exception("Неверное имя пользователя или пароль");
             default:
@@ -115,9 +114,7 @@ public class MonitoringApiClient extends ApiClient {
 
         XmlParser parser = new XmlParser();
 
-        List<Driver> drivers = parser.ParseDrivers(client.getResponseStream());
-
-        return drivers;
+        return parser.ParseDrivers(client.getResponseStream());
     }
 
     public static List<Company> getCompanies(String apiKey) throws Exception {
@@ -129,9 +126,7 @@ public class MonitoringApiClient extends ApiClient {
 
         XmlParser parser = new XmlParser();
 
-        List<Company> companies = parser.ParseCompanies(client.getResponseStream());
-
-        return companies;
+        return parser.ParseCompanies(client.getResponseStream());
     }
 
     public static List<Object> getObjects(String apiKey, int companyId) throws Exception {
@@ -143,8 +138,7 @@ public class MonitoringApiClient extends ApiClient {
 
         XmlParser parser = new XmlParser();
 
-        List<Object> objects = parser.ParseObjects(client.getResponseStream());
-        return objects;
+        return parser.ParseObjects(client.getResponseStream());
     }
 
     public static List<LastSnapshotInfo> getLastDataInfo(String apiKey, List<Object> objects) throws Exception {
@@ -170,8 +164,7 @@ public class MonitoringApiClient extends ApiClient {
             throw new Exception("Финансовая блокировка");
 
         XmlParser parser = new XmlParser();
-        List<LastSnapshotInfo> lastData = parser.ParseLastSnapshotInfoList(client.getResponseStream());
-        return lastData;
+        return parser.ParseLastSnapshotInfoList(client.getResponseStream());
     }
 
     public static List<LastSnapshotInfo> getTireInfo(String apiKey, Object object) throws Exception {
@@ -190,7 +183,6 @@ public class MonitoringApiClient extends ApiClient {
             throw new Exception("Финансовая блокировка");
 
         XmlParser parser = new XmlParser();
-        List<LastSnapshotInfo> lastData = parser.ParseLastSnapshotInfoList(client.getResponseStream());
-        return lastData;
+        return parser.ParseLastSnapshotInfoList(client.getResponseStream());
     }
 }

@@ -133,8 +133,7 @@ public final class MonitoringExActivity extends Activity {
 				Settings.getInstance().setSelectedCompany(company);
 				// Hidden in LoadObjectsTask.onPostExecute whether the load succeeds or fails.
 				progressDialog.show();
-				final LoadObjectsTask loadObjectTask = new LoadObjectsTask();
-				loadObjectTask.execute();
+				new LoadObjectsTask().execute();
 			}
 
 			@Override
@@ -157,7 +156,6 @@ public final class MonitoringExActivity extends Activity {
 		});
 
 		// Настраиваем основную карту
-		mapView = (MapView) findViewById(R.id.mapview);
 		mapView.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
 		mapView.setMultiTouchControls(true); // Включаем поддержку мультитача
 		mapView.setBuiltInZoomControls(true); // Отображаем кнопки зуммирования
@@ -227,8 +225,7 @@ public final class MonitoringExActivity extends Activity {
 		 * Создаем задание на загрузку в фоновом режиме списка объектов выбранной компании и их
 		 * последних данных
 		 */
-		LoadObjectsTask loadObjectTask = new LoadObjectsTask();
-		loadObjectTask.execute();
+		new LoadObjectsTask().execute();
 	}
 
 	@Override

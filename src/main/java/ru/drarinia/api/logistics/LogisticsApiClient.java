@@ -76,9 +76,7 @@ public class LogisticsApiClient extends ApiClient {
         client.Execute(RequestMethod.GET);
         
 		LogisticsXmlParser parser = new LogisticsXmlParser();
-		List<Way> ways = parser.ParseWays(client.getResponseStream());
-        
-        return ways;
+		return parser.ParseWays(client.getResponseStream());
 	}
 	
 	public static List<Waypoint> getWaypoints(final String apiKey) throws Exception {
@@ -98,9 +96,7 @@ public class LogisticsApiClient extends ApiClient {
         client.Execute(RequestMethod.GET);
         
 		LogisticsXmlParser parser = new LogisticsXmlParser();
-		List<Waypoint> waypoints = parser.ParseWaypoints(client.getResponseStream());
-        
-        return waypoints;
+		return parser.ParseWaypoints(client.getResponseStream());
 	}
 	
 	public static void ChangeWaypointStatus(String apiKey, int id, WaypointStatus status, double lat, double lon, String recipient, double moneyActually, boolean gpsEnabled) throws Exception {

@@ -120,8 +120,6 @@ public class HistoryTrackFragment extends Fragment {
         }
 
         _summaryReport =  getArguments().getParcelable("SummaryReport");
-        if (_summaryReport != null){
-        }
 
         return view;
     }
@@ -168,18 +166,16 @@ public class HistoryTrackFragment extends Fragment {
                         double lat = position.getLat().floatValue();
                         double lon = position.getLon().floatValue();
 
-                        if (position.getLat().floatValue() < minLat)
-                            minLat = position.getLat().floatValue();
-                        if (position.getLat().floatValue() > maxLat)
-                            maxLat = position.getLat().floatValue();
-                        if (position.getLon().floatValue() < minLong)
-                            minLong = position.getLon().floatValue();
-                        if (position.getLon().floatValue() > maxLong)
-                            maxLong = position.getLon().floatValue();
+                        if (lat < minLat)
+                            minLat = lat;
+                        if (lat > maxLat)
+                            maxLat = lat;
+                        if (lon < minLong)
+                            minLong = lon;
+                        if (lon > maxLong)
+                            maxLong = lon;
 
-                        pts.add(new GeoPoint(
-                                position.getLat().floatValue(),
-                                position.getLon().floatValue()));
+                        pts.add(new GeoPoint(lat, lon));
                     }
 
                     // Argument order is north, east, south, west.

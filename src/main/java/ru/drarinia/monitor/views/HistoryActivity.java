@@ -19,7 +19,6 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -142,7 +141,6 @@ public final class HistoryActivity extends AppCompatActivity {
         Calendar currentTime = Calendar.getInstance();
         currentTime.setTime(_selectedDate);
         currentTime.add(Calendar.DATE, 1);
-        TimeZone tz = TimeZone.getDefault();
 
         MonitorApi api = ApiFactory.getApi();
 
