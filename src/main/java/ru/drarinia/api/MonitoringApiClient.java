@@ -1,5 +1,6 @@
 package ru.drarinia.api;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Locale;
 
@@ -16,9 +17,9 @@ public class MonitoringApiClient extends ApiClient {
 
         switch (client.getResponseCode()) {
             case 0:
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 return convertStreamToString(client.getResponseStream());
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 throw new Exception("Неверное имя пользователя или пароль");
             default:
                 throw new Exception("Ошибка в приложении. Повторите попытку позднее.");
@@ -33,10 +34,10 @@ public class MonitoringApiClient extends ApiClient {
         client.Execute(RequestMethod.GET);
 
         switch (client.getResponseCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 String response = convertStreamToString(client.getResponseStream());
                 return Boolean.valueOf(response);
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 throw new Exception("Неверное имя пользователя или пароль");
             default:
                 throw new Exception("Ошибка в приложении. Повторите попытку позднее.");
@@ -54,11 +55,11 @@ public class MonitoringApiClient extends ApiClient {
         client.Execute(RequestMethod.POST);
 
         switch (client.getResponseCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 return;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 throw new Exception("Неверное имя пользователя или пароль");
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 throw new Exception("У вас нет доступа для добавления устройств в выбранную компанию");
             default:
                 throw new Exception("Ошибка в приложении. Повторите попытку позднее.");
@@ -73,10 +74,10 @@ public class MonitoringApiClient extends ApiClient {
         client.Execute(RequestMethod.GET);
 
         switch (client.getResponseCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 String response = convertStreamToString(client.getResponseStream());
                 return Boolean.valueOf(response);
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 throw new Exception("Неверное имя пользователя или пароль");
             default:
                 throw new Exception("Ошибка в приложении. Повторите попытку позднее.");
@@ -94,11 +95,11 @@ public class MonitoringApiClient extends ApiClient {
         client.Execute(RequestMethod.POST);
 
         switch (client.getResponseCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 return;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 throw new Exception("Неверное имя пользователя или пароль");
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 throw new Exception("У вас нет доступа для добавления устройств в выбранную компанию");
             default:
                 throw new Exception("Ошибка в приложении. Повторите попытку позднее.");
@@ -160,7 +161,7 @@ public class MonitoringApiClient extends ApiClient {
         client.AddHeader("Content-Type", "application/json;charset=UTF-8");
         client.Execute(RequestMethod.POST);
 
-        if (client.getResponseCode() == 403)
+        if (client.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN)
             throw new Exception("Финансовая блокировка");
 
         XmlParser parser = new XmlParser();
@@ -179,7 +180,7 @@ public class MonitoringApiClient extends ApiClient {
         client.AddHeader("Content-Type", "application/json;charset=UTF-8");
         client.Execute(RequestMethod.POST);
 
-        if (client.getResponseCode() == 403)
+        if (client.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN)
             throw new Exception("Финансовая блокировка");
 
         XmlParser parser = new XmlParser();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,7 +27,7 @@ public final class DrawableHelper {
 		Bitmap canvasBitmap = arrowBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		// Clears the copied pixels so that only the rotated image remains, not the upright one
 		// underneath.
-		canvasBitmap.eraseColor(0x00000000);
+		canvasBitmap.eraseColor(Color.TRANSPARENT);
 
 		Canvas canvas = new Canvas(canvasBitmap);
 		Matrix rotateMatrix = new Matrix();

@@ -1,5 +1,6 @@
 package ru.drarinia.monitor;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.acra.ReportField;
@@ -26,7 +27,7 @@ public class MonitorReportSender extends ApiClient implements ReportSender {
         } catch (Exception e) {
             throw new ReportSenderException("Crash report not sent", e);
         }
-        if (client.getResponseCode() != 200)
+        if (client.getResponseCode() != HttpURLConnection.HTTP_OK)
             throw new ReportSenderException("Crash report refused: " + client.getResponseCode(), null);
     }
 }

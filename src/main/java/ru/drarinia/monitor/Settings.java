@@ -81,7 +81,7 @@ public class Settings {
 	public final static String PREFS_NAME = "Monitor";
 	
 	public void SaveSettings(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("UserName", userName);
         editor.putBoolean("RememberMe", rememberMe);
@@ -97,7 +97,7 @@ public class Settings {
 	}
 	
 	public void LoadSettings(Context context) {
-		SharedPreferences settings  = context.getSharedPreferences(Settings.PREFS_NAME, 0);
+		SharedPreferences settings  = context.getSharedPreferences(Settings.PREFS_NAME, Context.MODE_PRIVATE);
 		rememberMe = settings.getBoolean("RememberMe", false);
         userName = settings.getString("UserName", "");
         password = settings.getString("Password", "");

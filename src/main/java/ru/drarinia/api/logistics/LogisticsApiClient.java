@@ -53,8 +53,7 @@ public class LogisticsApiClient extends ApiClient {
 	}
 	
 	public static List<Way> getWays(final String apiKey) throws Exception {
-		// Status 0 is the index of WayStatus.Active.
-		return getWays(apiKey, 0);
+		return getWays(apiKey, WayStatus.Active.index());
 	}
 	
 	public static List<Way> getWays(final String apiKey, final int status) throws Exception {
