@@ -78,14 +78,12 @@ public final class SettingsActivity extends AppCompatActivity   {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	Log.e(TAG, "onCreateOptionsMenu");
-    	getMenuInflater();
         return true;
     }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	Log.e(TAG, "onOptionsItemSelected");
-        item.getItemId();
         return true;
     }
 }
